@@ -31,7 +31,7 @@ public class PolyamoryListBuilder extends PolyamoryBuilder<PolyamoryList, Polyam
     public PolyamoryList buildInternal() {
         return new PolyamoryList(
                 this.elements.stream()
-                        .map(PolyamoryBuilder::build)
+                        .<PolyamoryElement<?>>map(PolyamoryBuilder::build)
                         .toList(),
                 this.comments
         );

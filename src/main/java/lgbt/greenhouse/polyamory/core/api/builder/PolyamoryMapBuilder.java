@@ -28,11 +28,11 @@ public class PolyamoryMapBuilder extends PolyamoryBuilder<PolyamoryMap, Polyamor
         // LinkedHashMap keeps the source order.
         this.entries.putAll(
                 element.entrySet().stream()
-                        .map(value -> Map.entry(
+                        .map(value -> Map.<String, PolyamoryBuilder<?, ?>>entry(
                                                 value.getKey(),
                                                 value.getValue().toBuilder())
                         )
-                        .collect(Collectors.toMap(
+                        .collect(Collectors.<Map.Entry<String, PolyamoryBuilder<?, ?>>, String, PolyamoryBuilder<?, ?>, LinkedHashMap<String, PolyamoryBuilder<?, ?>>>toMap(
                                 Map.Entry::getKey,
                                 Map.Entry::getValue,
                                 (first, second) -> second,
