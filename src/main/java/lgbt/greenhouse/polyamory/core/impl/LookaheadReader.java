@@ -53,10 +53,8 @@ public class LookaheadReader extends Reader {
 		// Unlike Reader, a length of zero is rejected.
 		if (length < 1) throw new IllegalArgumentException("Can't read with a length that is less than 1");
 
-		// If we use our lookahead buffer, this is quite a lot slower
-		if (!this.lookahead.isEmpty()) {
-			this.lookaheadOffset += offset;
-
+		// If we use our lookahead buffer or skip characters, this is quite a lot slower
+		if (!this.lookahead.isEmpty() || offset > 0) {
 			var bufOff = 0;
 			for (; bufOff < offset + length; bufOff++) {
 				// The first offset characters are consumed but discarded; only later ones land in
@@ -98,8 +96,8 @@ public class LookaheadReader extends Reader {
 			if (read == -1) return -1;
 
 			this.readerIndex += offset + read;
-			for (char c : buf) {
-				if (c == '\n') {
+			for (int i = 0; i < read; i++) {
+				if (buf[i] == '\n') {
 					this.readerLine++;
 				}
 			}
@@ -155,12 +153,12 @@ public class LookaheadReader extends Reader {
 				this.lookaheadLineOffset++;
 			}
 
-			this.readerIndex++;
-
 			if (read == -1) {
 				hitEndline = true;
 				break;
 			}
+
+			this.readerIndex++;
 
 			var c = (char) read;
 			chars.add(c);
