@@ -20,7 +20,7 @@ public class PolyamoryListBuilder extends PolyamoryBuilder<PolyamoryList, Polyam
     
     @ApiStatus.Internal
     public PolyamoryListBuilder(PolyamoryList element) {
-        this.comments.putAll(element.getComments());
+        element.getComments().forEach((position, list) -> this.comments.put(position, new ArrayList<>(list)));
         this.elements.addAll(element.stream()
                 .map(PolyamoryElement::toBuilder)
                 .toList()

@@ -1,5 +1,6 @@
 package lgbt.greenhouse.polyamory.core.api.builder;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -23,7 +24,7 @@ public class PolyamoryMapBuilder extends PolyamoryBuilder<PolyamoryMap, Polyamor
     
     @ApiStatus.Internal
     public PolyamoryMapBuilder(PolyamoryMap element) {
-        this.comments.putAll(element.getComments());
+        element.getComments().forEach((position, list) -> this.comments.put(position, new ArrayList<>(list)));
         // Each value is turned back into a builder. If a key repeats, the later entry wins, and
         // LinkedHashMap keeps the source order.
         this.entries.putAll(

@@ -1,5 +1,7 @@
 package lgbt.greenhouse.polyamory.core.api.builder;
 
+import java.util.ArrayList;
+
 import lgbt.greenhouse.polyamory.core.api.PolyamoryBuilder;
 import lgbt.greenhouse.polyamory.core.api.data.PolyamoryPrimitive;
 
@@ -15,7 +17,7 @@ public abstract class PolyamoryPrimitiveBuilder<T, E extends PolyamoryPrimitive<
     
     @SuppressWarnings("unchecked")
     protected PolyamoryPrimitiveBuilder(E element) {
-        this.comments.putAll(element.getComments());
+        element.getComments().forEach((position, list) -> this.comments.put(position, new ArrayList<>(list)));
         this.value = element.value();
     }
     
