@@ -107,7 +107,7 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
             // The closed collection becomes the target for any suffix, trailing or footer comment
             // that follows it.
             appendTo = list;
-            this.popDeques();
+            this.popDeques(!list.isEmpty());
 
             yield null;
           }
@@ -124,7 +124,7 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
 
             this.endMap(reader, map);
             appendTo = map;
-            this.popDeques();
+            this.popDeques(!map.isEmpty());
 
             yield null;
           }
@@ -426,7 +426,7 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
     comments.get(position).removeLast();
   }
 
-  private void popDeques() {
+  private void popDeques(boolean addedPathSegment) {
     // Callers reach this only after confirming an open collection, so this removeLast has an
     // element to remove.
     this.collectionStack.removeLast();
@@ -435,7 +435,7 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
       this.valueStack.removeLast();
     }
 
-    if (!this.pathStack.isEmpty()) {
+    if (addedPathSegment && !this.pathStack.isEmpty()) {
       this.pathStack.removeLast();
     }
   }
