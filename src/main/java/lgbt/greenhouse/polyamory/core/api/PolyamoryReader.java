@@ -77,6 +77,8 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
 
     // By default this is null and root becomes the first value read.
     PolyamoryBuilder<?, ?> root = this.createRoot();
+    // A root supplied by createRoot is never closed by the input, so it may stay open at the end.
+    final PolyamoryBuilder<?, ?> suppliedRoot = root;
     PolyamoryBuilder<?, ?> appendTo = null;
     // Comments that belong before a value are queued here per position until the next value
     // arrives.
@@ -325,6 +327,11 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
           // This makes the value the target for a suffix or before-comma comment read next.
           appendTo = value;
         }
+      }
+
+      // Input that ends inside a list or map, or after a key with no value, is incomplete.
+      if (!this.keyStack.isEmpty() || this.collectionStack.stream().anyMatch(open -> open != suppliedRoot)) {
+        throw new IOException("Input ended before every list and map was closed and every key had a value");
       }
     } catch (Exception ex) {
       // Every failure, including state and null errors, surfaces as an IOException carrying the

@@ -105,6 +105,18 @@ class PolyamoryReaderTest {
   }
 
   @Test
+  void rootFromCreateRootMayStayOpen() throws IOException {
+    var reader = new TestFormat.TestReader(new StringReader("KEY a\nNUMBER 1"), this.format) {
+      @Override
+      protected PolyamoryBuilder<?, ?> createRoot() {
+        this.collectionStack.addLast(new PolyamoryMapBuilder());
+        return this.collectionStack.getLast();
+      }
+    };
+    assertEquals(new PolyamoryMapBuilder().putLong("a", 1).build(), reader.read());
+  }
+
+  @Test
   void structureErrors() throws IOException {
     assertInstanceOf(IllegalStateException.class, this.failure("BEGIN_MAP", "END_LIST").getCause());
     assertInstanceOf(IllegalStateException.class, this.failure("BEGIN_LIST", "END_MAP").getCause());
@@ -113,6 +125,8 @@ class PolyamoryReaderTest {
     assertInstanceOf(NullPointerException.class, this.failure("SUFFIX_INLINE_COMMENT s").getCause());
     assertInstanceOf(NullPointerException.class, this.failure("NUMBER 1", "TRAILING_INLINE_COMMENT t").getCause());
     assertThrows(NullPointerException.class, () -> this.read(""));
+    assertTrue(this.failure("BEGIN_MAP", "KEY a", "BEGIN_LIST", "NUMBER 1", "END_LIST").getMessage().endsWith("every key had a value"));
+    this.failure("BEGIN_MAP", "KEY a", "NUMBER 1", "KEY b", "END_MAP");
 
     var reader = this.format.reader(new StringReader("NUMBER 1"));
     reader.close();
