@@ -59,6 +59,7 @@ class PolyamoryCommentTest {
     // Both render as nothing in the failing format, so they are equal there.
     assertEquals(a, b);
     assertEquals(b, a);
+    assertEquals(a.hashCode(), b.hashCode());
     assertNotEquals(comment("a"), comment("b"));
     assertEquals(comment("a"), this.format.read(new StringReader("HEADER_COMMENT a\nNUMBER 1")).getComments().get(HEADER).get(0));
   }

@@ -177,11 +177,12 @@ public class PolyamoryComment{
 		if(this == obj) return true;
 		if(obj instanceof PolyamoryComment){
 			PolyamoryComment other = (PolyamoryComment)obj;
-			// The other comment's initial format takes precedence, falling back to this one.
-			// Comparing renders and caches both comments in that format, so comments with
-			// different raw lines but identical output are equal.
+			// Both comments are rendered in each one's initial format, falling back to the other's,
+			// so a.equals(b) and b.equals(a) agree. Comparing renders and caches both comments in
+			// those formats, so comments with different raw lines but identical output are equal.
 			PolyamoryFormat<?, ?> format = other.initialFormat != null ? other.initialFormat : this.initialFormat;
-			if(format != null) return this.getComment(format).equals(other.getComment(format)) && this.position.equals(other.position);
+			PolyamoryFormat<?, ?> ownFormat = this.initialFormat != null ? this.initialFormat : format;
+			if(format != null) return this.getComment(format).equals(other.getComment(format)) && this.getComment(ownFormat).equals(other.getComment(ownFormat)) && this.position.equals(other.position);
 			else return this.internalLines.equals(other.internalLines) && this.position.equals(other.position);
 		}
 		return false;
@@ -189,8 +190,9 @@ public class PolyamoryComment{
 	
 	@Override
 	public int hashCode(){
-		// Hashes only the raw lines and position.
-		return Objects.hash(this.internalLines, this.position);
+		// Equal comments may differ in raw lines and in their rendered text in any one format, so
+		// only the position is hashed.
+		return Objects.hash(this.position);
 	}
 	
 	/**
