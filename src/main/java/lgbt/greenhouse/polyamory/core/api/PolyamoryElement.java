@@ -71,4 +71,9 @@ public abstract class PolyamoryElement<B extends PolyamoryBuilder<?, B>> {
       return false;
     }
   }
+
+  @Override
+  public int hashCode() {
+    return this.comments.hashCode();
+  }
 }

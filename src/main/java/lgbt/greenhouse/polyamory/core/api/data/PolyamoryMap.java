@@ -1,6 +1,7 @@
 package lgbt.greenhouse.polyamory.core.api.data;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,16 +74,16 @@ public class PolyamoryMap extends PolyamoryElement<PolyamoryMapBuilder>{
 	
 	@NotNull
 	public Set<String> keySet(){
-		return this.entries.keySet();
+		return Collections.unmodifiableSet(this.entries.keySet());
 	}
 	
 	@NotNull
 	public Collection<PolyamoryElement<?>> values(){
-		return this.entries.values();
+		return Collections.unmodifiableCollection(this.entries.values());
 	}
 	
 	@NotNull
 	public Set<Map.Entry<String, PolyamoryElement<?>>> entrySet(){
-		return this.entries.entrySet();
+		return Collections.unmodifiableSet(this.entries.entrySet());
 	}
 }
