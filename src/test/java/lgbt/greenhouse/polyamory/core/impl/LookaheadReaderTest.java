@@ -50,6 +50,7 @@ class LookaheadReaderTest {
     assertEquals(-1, r.peek(5));
     assertEquals(-1, r.peek(5));
     assertEquals(-1, r.read());
+    assertEquals(-1, r.read(1));
     assertEquals(3, r.index());
   }
 
