@@ -175,8 +175,7 @@ public class PolyamoryComment{
 	@Override
 	public boolean equals(Object obj){
 		if(this == obj) return true;
-		if(obj instanceof PolyamoryComment){
-			PolyamoryComment other = (PolyamoryComment)obj;
+		if(obj instanceof PolyamoryComment other){
 			// Both comments are rendered in each one's initial format, falling back to the other's,
 			// so a.equals(b) and b.equals(a) agree. Comparing renders and caches both comments in
 			// those formats, so comments with different raw lines but identical output are equal.

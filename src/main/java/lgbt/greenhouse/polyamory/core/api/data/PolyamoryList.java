@@ -37,8 +37,7 @@ public class PolyamoryList extends PolyamoryElement<PolyamoryListBuilder> implem
 	@Override
 	public boolean equals(Object obj){
 		if(obj == this) return true;
-		if(obj instanceof PolyamoryList){
-			PolyamoryList otherList = (PolyamoryList)obj;
+		if(obj instanceof PolyamoryList otherList){
 			// Elements are compared in order only after the superclass check passes.
 			if(super.equals(obj)){
 				return this.elements.equals(otherList.elements);

@@ -35,8 +35,7 @@ public class PolyamoryMap extends PolyamoryElement<PolyamoryMapBuilder>{
 	@Override
 	public boolean equals(Object obj){
 		if(obj == this) return true;
-		if(obj instanceof PolyamoryMap){
-			PolyamoryMap otherObject = (PolyamoryMap)obj;
+		if(obj instanceof PolyamoryMap otherObject){
 			if(super.equals(obj)){
 				return this.entries.equals(otherObject.entries);
 			}

@@ -26,8 +26,7 @@ public abstract class PolyamoryPrimitive<V, B extends PolyamoryBuilder<?, B>> ex
 		if(this == obj) return true;
 		// Any primitive subtype can match here, but differing value types such as Boolean and
 		// String are never equal.
-		if(obj instanceof PolyamoryPrimitive<?, ?>){
-			PolyamoryPrimitive<?, ?> otherPrimitive = (PolyamoryPrimitive<?, ?>)obj;
+		if(obj instanceof PolyamoryPrimitive<?, ?> otherPrimitive){
 			if(super.equals(obj)){
 				return this.value.equals(otherPrimitive.value);
 			}
