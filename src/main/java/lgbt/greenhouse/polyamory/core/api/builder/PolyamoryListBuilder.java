@@ -67,13 +67,8 @@ public class PolyamoryListBuilder extends PolyamoryBuilder<PolyamoryList, Polyam
         super.commentsFrom(builder);
         
         if (builder instanceof PolyamoryListBuilder other) {
-            final var thisElements = this.elements;
-            final var otherElements = other.elements;
-            
-            for (int i = 0; i < thisElements.size() && i < otherElements.size(); i++) {
-                PolyamoryBuilder<?, ?> thisElement = thisElements.get(i);
-                PolyamoryBuilder<?, ?> otherElement = otherElements.get(i);
-                thisElement.commentsFrom(otherElement);
+            for (int i = 0; i < this.elements.size() && i < other.elements.size(); i++) {
+                this.elements.get(i).commentsFrom(other.elements.get(i));
             }
         }
         

@@ -29,9 +29,9 @@ public class PolyamoryMapBuilder extends PolyamoryBuilder<PolyamoryMap, Polyamor
         // LinkedHashMap keeps the source order.
         this.entries.putAll(
                 element.entrySet().stream()
-                        .map(value -> Map.<String, PolyamoryBuilder<?, ?>>entry(
-                                                value.getKey(),
-                                                value.getValue().toBuilder())
+                        .map(entry -> Map.<String, PolyamoryBuilder<?, ?>>entry(
+                                                entry.getKey(),
+                                                entry.getValue().toBuilder())
                         )
                         .collect(Collectors.<Map.Entry<String, PolyamoryBuilder<?, ?>>, String, PolyamoryBuilder<?, ?>, LinkedHashMap<String, PolyamoryBuilder<?, ?>>>toMap(
                                 Map.Entry::getKey,
@@ -79,8 +79,7 @@ public class PolyamoryMapBuilder extends PolyamoryBuilder<PolyamoryMap, Polyamor
                 // We don't care about comments on values that only exist in one map.
                 if (!this.entries.containsKey(otherEntry.getKey())) continue;
                 
-                var thisEntry = this.entries.get(otherEntry.getKey());
-                thisEntry.commentsFrom(otherEntry.getValue());
+                this.entries.get(otherEntry.getKey()).commentsFrom(otherEntry.getValue());
             }
         }
         
