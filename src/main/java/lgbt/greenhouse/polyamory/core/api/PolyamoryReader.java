@@ -424,12 +424,12 @@ public abstract class PolyamoryReader<R extends PolyamoryReader<R>> implements C
       return;
     }
 
-    List<PolyamoryComment> trailingInlineComments = comments.get(position).getLast();
-    if (trailingInlineComments.isEmpty()) {
+    List<PolyamoryComment> latestComments = comments.get(position).getLast();
+    if (latestComments.isEmpty()) {
       return;
     }
 
-    builder.setComments(position, trailingInlineComments);
+    builder.setComments(position, latestComments);
     comments.get(position).removeLast();
   }
 

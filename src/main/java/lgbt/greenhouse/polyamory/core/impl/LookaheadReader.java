@@ -142,7 +142,7 @@ public class LookaheadReader extends Reader {
 			}
 		}
 
-		var hitEndline = false;
+		var hitEndOfInput = false;
 		// Example: two buffered characters, a one-slot buf and offset 3 read two more, buf gets
 		// the fourth, and lookahead grows to four.
 		while (index < (offset + buf.length)) {
@@ -154,7 +154,7 @@ public class LookaheadReader extends Reader {
 			}
 
 			if (read == -1) {
-				hitEndline = true;
+				hitEndOfInput = true;
 				break;
 			}
 
@@ -175,7 +175,7 @@ public class LookaheadReader extends Reader {
 		// Everything seen is pushed back, so a peek never consumes.
 		this.lookahead.addAll(chars);
 
-		if (hitEndline) return -1;
+		if (hitEndOfInput) return -1;
 
 		return buf.length;
 	}
