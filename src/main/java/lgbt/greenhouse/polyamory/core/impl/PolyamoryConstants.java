@@ -11,6 +11,6 @@ public class PolyamoryConstants {
 	 * Subsystems are joined with slashes, so ("a", "b") gives "Polyamory/a/b".
 	 */
 	public static Logger getLogger(String... subsystems) {
-		return LoggerFactory.getLogger("Polyamory/" + String.join("/", subsystems));
+		return LoggerFactory.getLogger(NAME + "/" + String.join("/", subsystems));
 	}
 }
